@@ -62,7 +62,8 @@ public class MainActivity extends Activity {
 			public void onFinish() {
 				imgWifiToggle.setEnabled(true);
 				progressBar1.setVisibility(View.GONE);
-				// The icon follows the requested state in isRouterOn, not a fresh isApOn check.
+				// The icon follows the requested state in isRouterOn, put back when the request
+				// failed, not a fresh isApOn check.
 				if (isRouterOn) {
 					imgWifiToggle.setImageResource(R.drawable.on);
 				} else {
@@ -93,7 +94,9 @@ public class MainActivity extends Activity {
 					wifimanager.setWifiEnabled(false);
 				}
 
-				configApState(context);
+				if (!configApState(context)) {
+					isRouterOn = !isRouterOn;
+				}
 			}
 		});
 
@@ -135,7 +138,7 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Returns true only when the reflective call did not throw. It does not confirm the hotspot's
+	 * Returns the hidden call's result, or false when it throws. It does not confirm the hotspot's
 	 * new state.
 	 */
 	public static boolean configApState(Context context) {
@@ -155,8 +158,7 @@ public class MainActivity extends Activity {
 
 			// Asks for the opposite of what isApOn reports right now, so each call toggles. If
 			// that check fails it reads as off, and the call tries to switch the hotspot on.
-			method.invoke(wifimanager, wificonfiguration, !isApOn(context));
-			return true;
+			return (Boolean) method.invoke(wifimanager, wificonfiguration, !isApOn(context));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

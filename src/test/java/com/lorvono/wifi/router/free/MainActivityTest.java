@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.IWifiManager;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -46,6 +50,33 @@ public class MainActivityTest {
 		protected boolean isWifiApEnabled() {
 			return true;
 		}
+	}
+
+	/** A phone from before Android 8, whose WifiManager still has the hidden setWifiApEnabled. */
+	public static class HotspotSwitch extends WifiManager {
+		boolean apOn;
+		boolean refuse;
+
+		HotspotSwitch(Context context) {
+			super(context, new IWifiManager.Default(), Looper.getMainLooper());
+		}
+
+		public boolean setWifiApEnabled(WifiConfiguration config, boolean enabled) {
+			apOn = refuse ? apOn : enabled;
+			return !refuse;
+		}
+
+		@Override
+		public boolean isWifiApEnabled() {
+			return apOn;
+		}
+	}
+
+	private static HotspotSwitch giveHotspotSwitch(MainActivity activity) {
+		HotspotSwitch phone = new HotspotSwitch(activity);
+		ShadowContextImpl base = Shadow.extract(activity.getBaseContext());
+		base.setSystemService(Context.WIFI_SERVICE, phone);
+		return phone;
 	}
 
 	/** Starts MainActivity the way the launcher does, from the manifest's launch intent. */
@@ -112,7 +143,7 @@ public class MainActivityTest {
 	@Test
 	public void toggleWaitsThreeSecondsThenShowsRequestedState() {
 		MainActivity activity = launch();
-		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		HotspotSwitch wifi = giveHotspotSwitch(activity);
 		wifi.setWifiEnabled(true);
 		View toggle = activity.findViewById(R.id.toggleButton1);
 
@@ -121,6 +152,7 @@ public class MainActivityTest {
 		assertFalse(toggle.isEnabled());
 		assertEquals(View.VISIBLE, progress(activity).getVisibility());
 		assertFalse(wifi.isWifiEnabled());
+		assertTrue(wifi.apOn);
 
 		waitForTimer();
 		assertTrue(toggle.isEnabled());
@@ -129,12 +161,29 @@ public class MainActivityTest {
 
 		tap(toggle);
 		waitForTimer();
+		assertFalse(wifi.apOn);
+		assertEquals(R.drawable.off, icon(activity));
+	}
+
+	@Test
+	public void toggleKeepsTheIconWhenThePhoneRefusesOrLacksTheSwitch() {
+		MainActivity activity = launch();
+		View toggle = activity.findViewById(R.id.toggleButton1);
+
+		tap(toggle);
+		waitForTimer();
+		assertEquals(R.drawable.off, icon(activity));
+
+		giveHotspotSwitch(activity).refuse = true;
+		tap(toggle);
+		waitForTimer();
 		assertEquals(R.drawable.off, icon(activity));
 	}
 
 	@Test
 	public void tapDuringTheWaitIsIgnored() {
 		MainActivity activity = launch();
+		giveHotspotSwitch(activity);
 		View toggle = activity.findViewById(R.id.toggleButton1);
 
 		tap(toggle);
