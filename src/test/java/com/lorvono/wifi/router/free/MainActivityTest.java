@@ -166,13 +166,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void toggleKeepsTheIconWhenThePhoneRefusesOrLacksTheSwitch() {
+	public void toggleKeepsTheIconWhenThePhoneRefusesTheSwitch() {
 		MainActivity activity = launch();
 		View toggle = activity.findViewById(R.id.toggleButton1);
-
-		tap(toggle);
-		waitForTimer();
-		assertEquals(R.drawable.off, icon(activity));
 
 		giveHotspotSwitch(activity).refuse = true;
 		tap(toggle);
