@@ -40,9 +40,9 @@ public class MainActivity extends Activity {
 		context = this;
 		StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", true);
 		isHotSpotOn = false;
-		imgWifiToggle = (ImageView) findViewById(R.id.toggleButton1);
-		progressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		rlapp = (RelativeLayout) findViewById(R.id.app);
+		imgWifiToggle = findViewById(R.id.toggleButton1);
+		progressBar1 = findViewById(R.id.progressBar1);
+		rlapp = findViewById(R.id.app);
 
 		// The flag and icon start from the device's actual hotspot state.
 		if (isApOn(context)) {
